@@ -393,7 +393,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
                 try {
 
                     Map versionCheckMap = SwingUtils.jsonObjectToMap(response);
-                    JSONObject versionModel = (JSONObject)versionCheckMap.get("version");
+                    JSONObject versionModel = new JSONObject((Map)versionCheckMap.get("version"));
                     String lastestVersion = versionModel.getString("version_value");
 
                     // 버전 업이 일어난 경우

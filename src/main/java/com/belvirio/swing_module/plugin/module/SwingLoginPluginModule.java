@@ -33,7 +33,7 @@ public class SwingLoginPluginModule implements SwingLoginPluginInterface {
     /**
      * 외부 사용자 로그인에 사용하는 임시 패스워드입니다.
      */
-    private static String EXT_TEMP_PW = "@wd";
+    public static String EXT_TEMP_PW = "@wd";
 
     /**
      * 플러그인에서 쿠키를 사용 할 수 있게 초기화 해줍니다.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.belvirio.swing_module.plugin.module.SwingLoginPluginModule;
+import com.belvirio.swing_module.plugin.module.SwingPushPluginModule;
 import com.belvirio.swing_module.plugin.protocol.SwingLoginPluginInterface;
 import com.belvirio.swing_module.plugin.protocol.SwingPushPluginInterface;
 import com.belvirio.swing_module.system.control.webview.javascript.protocol.SwingJavascriptInterface;
@@ -25,6 +26,7 @@ public class SwingCkJavascriptModule implements SwingJavascriptInterface {
 
         // 로그인 처리를 추가합니다.
         loginPluginInterface = new SwingLoginPluginModule();
+        pushPluginInterface = new SwingPushPluginModule();
 
     }
 
@@ -105,6 +107,7 @@ public class SwingCkJavascriptModule implements SwingJavascriptInterface {
      * @param url
      */
     @Override
+    @JavascriptInterface
     public void doExternalOpen(final String url) {
 
         try {

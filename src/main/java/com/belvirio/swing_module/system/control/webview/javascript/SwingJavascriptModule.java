@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.belvirio.swing_module.R;
 import com.belvirio.swing_module.activity.main.MainActivity;
 import com.belvirio.swing_module.plugin.module.SwingLoginPluginModule;
+import com.belvirio.swing_module.plugin.module.SwingPushPluginModule;
 import com.belvirio.swing_module.plugin.protocol.SwingLoginPluginInterface;
 import com.belvirio.swing_module.plugin.protocol.SwingPushPluginInterface;
 import com.belvirio.swing_module.system.control.dialog.ConfigDialog;
@@ -36,6 +37,7 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
 
         // 로그인 처리를 추가합니다.
         loginPluginInterface = new SwingLoginPluginModule();
+        pushPluginInterface = new SwingPushPluginModule();
 
     }
 
@@ -191,6 +193,17 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
             UserAgentStr = appVersion + "||API " + String.valueOf(apiVersion) + " " + versionRelease + " " + manufacturer + " " + model;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+        }
+
+        if (this.webViewContext instanceof MainActivity) {
+            final WebView finalWebView = ((MainActivity) webViewContext).getMainWebViewControl().getMainWebView();
+            final String callBack = "callBackInterfaceByApp('getAppVersion','" + UserAgentStr + "')";
+            finalWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    finalWebView.evaluateJavascript(callBack, null);
+                }
+            });
         }
 
     }

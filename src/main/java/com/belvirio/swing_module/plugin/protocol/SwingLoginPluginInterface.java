@@ -1,0 +1,12 @@
+package com.belvirio.swing_module.plugin.protocol;
+
+import android.content.Context;
+
+public interface SwingLoginPluginInterface {
+
+    void initCookie(Context context);
+
+    void loginExternalUser(Context context, String id, String userName, String appId);
+
+    void logoutExternalUser(Context context, String id, String appId);
+}

@@ -1,0 +1,14 @@
+package com.belvirio.swing_module.system.resource;
+
+public class BuildData {
+
+    private String adminImageUrl;
+
+    public String getAdminImageUrl() {
+        return adminImageUrl;
+    }
+
+    public void setAdminImageUrl(String adminImageUrl) {
+        this.adminImageUrl = adminImageUrl;
+    }
+}

@@ -1,0 +1,107 @@
+package com.belvirio.swing_module;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.belvirio.swing.ui.control.webview.SwingWebChromeClient;
+import com.belvirio.swing_module.activity.common.CommonActivity;
+import com.belvirio.swing_module.activity.main.MainActivity;
+import com.belvirio.swing_module.system.resource.SwingSingleton;
+import com.belvirio.swing_module.system.resource.SwingVariable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import host.SwingServer;
+
+/** Shared by the tests: a fresh server stand-in, the app's settings pointing at it, clean statics. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SwingTestBase {
+
+    protected SwingServer server;
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new SwingServer(0);
+        server.publishVersion("1.0", "I");
+        SwingVariable.IS_WEBVIEW_ONLY = false;
+        SwingVariable.IS_CKWEBVIEW = false;
+        SwingVariable.IS_TOOLBAR = true;
+        SwingVariable.WEBVIEW_LOAD_SRC = null;
+        SwingSingleton s = SwingSingleton.getInstance();
+        s.setWebServerUrl(null);
+        s.setUserInfoModel(null);
+        s.setAppData(null);
+        s.setBuildData(null);
+        s.setDeviceToken(null);
+        SwingSingleton.isFirstRun = false;
+        CommonActivity.NEW_MESSAGE_OBJECT = null;
+        SwingWebChromeClient.permissionCallBackInterface = null;
+        prefs().edit().putString("server_url", server.url()).putString("app_name", "Swing")
+                .putString("app_url", server.url() + "/app").commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    protected MainActivity startMain(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected WebView webView(MainActivity activity) {
+        return activity.getMainWebViewControl().getMainWebView();
+    }
+
+    /** Runs the main looper until the condition holds (the server's replies come back on it). */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    /** Runs the main looper for a while, for replies that should change nothing. */
+    protected void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the OneSignal push SDK (v3 API), which is not served here: only the members the app calls.
+ */
+package com.onesignal;
+
+public interface OSSubscriptionObserver {
+    void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges);
+}
