@@ -6,12 +6,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.belvirio.swing.ui.control.webview.SwingWebChromeClient;
 import com.belvirio.swing_module.activity.common.CommonActivity;
 import com.belvirio.swing_module.activity.main.MainActivity;
+import com.belvirio.swing_module.system.control.webview.javascript.SwingJavascriptModule;
+import com.belvirio.swing_module.system.model.UserInfoModel;
 import com.belvirio.swing_module.system.resource.SwingSingleton;
 import com.belvirio.swing_module.system.resource.SwingVariable;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +41,8 @@ public abstract class SwingTestBase {
     @Before
     public void setUpApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // As on a device, the public folders (Download) lie in external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         server = new SwingServer(0);
         server.publishVersion("1.0", "I");
         SwingVariable.IS_WEBVIEW_ONLY = false;
@@ -69,6 +75,21 @@ public abstract class SwingTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle();
         return activity;
+    }
+
+    protected SwingJavascriptModule bridge(MainActivity activity) {
+        return (SwingJavascriptModule) shadowOf(webView(activity)).getJavascriptInterface("SwingJavascriptInterface");
+    }
+
+    /** Logs the user in through the page's bridge, as the site does. */
+    protected void login(SwingJavascriptModule bridge, String id) {
+        UserInfoModel user = SwingSingleton.getInstance().getUserInfoModel();
+        if (user != null && user.getUserId() != null && !user.getUserId().isEmpty()) {
+            bridge.doLogout(user.getUserId());
+            waitFor(() -> "".equals(SwingSingleton.getInstance().getUserInfoModel().getUserId()));
+        }
+        bridge.doLogin(id, id.toUpperCase());
+        waitFor(() -> id.equals(SwingSingleton.getInstance().getUserInfoModel().getUserId()));
     }
 
     protected WebView webView(MainActivity activity) {
