@@ -48,6 +48,7 @@ public abstract class SwingTestBase {
         SwingVariable.IS_WEBVIEW_ONLY = false;
         SwingVariable.IS_CKWEBVIEW = false;
         SwingVariable.IS_TOOLBAR = true;
+        SwingVariable.IS_USE_LOCATION_PERMISSION = true;
         SwingVariable.WEBVIEW_LOAD_SRC = null;
         SwingSingleton s = SwingSingleton.getInstance();
         s.setWebServerUrl(null);
@@ -90,6 +91,11 @@ public abstract class SwingTestBase {
         }
         bridge.doLogin(id, id.toUpperCase());
         waitFor(() -> id.equals(SwingSingleton.getInstance().getUserInfoModel().getUserId()));
+    }
+
+    /** Reports pages as loaded in the main web view, as the platform does: they enter its history. */
+    protected void pagesLoaded(MainActivity activity, String... urls) {
+        for (String url : urls) shadowOf(webView(activity)).pushEntryToHistory(url);
     }
 
     protected WebView webView(MainActivity activity) {
