@@ -2,12 +2,14 @@ package com.belvirio.swing_module;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import com.belvirio.swing.ui.control.webview.SwingWebChromeClient;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,6 +46,9 @@ public abstract class SwingTestBase {
         app = RuntimeEnvironment.getApplication();
         // As on a device, the public folders (Download) lie in external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // The user has allowed what the main screen asks for at start.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.VIBRATE, Manifest.permission.ACCESS_FINE_LOCATION);
         server = new SwingServer(0);
         server.publishVersion("1.0", "I");
         SwingVariable.IS_WEBVIEW_ONLY = false;
@@ -58,6 +64,7 @@ public abstract class SwingTestBase {
         s.setDeviceToken(null);
         SwingSingleton.isFirstRun = false;
         CommonActivity.NEW_MESSAGE_OBJECT = null;
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         SwingWebChromeClient.permissionCallBackInterface = null;
         prefs().edit().putString("server_url", server.url()).putString("app_name", "Swing")
                 .putString("app_url", server.url() + "/app").commit();

@@ -152,7 +152,7 @@ public class WebViewJobsTest extends SwingTestBase {
     public void geolocationAsksForThePermissionAndAnswersThePage() {
         // Nothing else is asked at start, so the page's request is the only one pending.
         SwingVariable.IS_USE_LOCATION_PERMISSION = false;
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.VIBRATE);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = start();
         List<Boolean> answers = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
