@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.belvirio.swing_module.activity.common.CommonActivity;
@@ -59,11 +60,10 @@ public class PushJobsTest extends SwingTestBase {
 
     /** Logs kim in, who sends himself one push: receive id 1, unread. */
     private MainActivity startWithOneUnread() {
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
+        MainActivity main = startMain();
         login(bridge(main), "kim");
         bridge(main).sendTextPush("kim", "Today");
         settle();
-        while (shadowOf(app).getNextStartedActivity() != null) ;
         return main;
     }
 
@@ -81,15 +81,15 @@ public class PushJobsTest extends SwingTestBase {
         assertEquals("Sale\nToday", message.getStringExtra("message"));
         assertUnread(main, "0");
 
-        push(meta("2", "{\"linkUrl\":\"" + server.url() + "/sale\"}"), true);
+        push(meta("2", "{\"linkUrl\":\"" + url("/sale") + "\"}"), true);
         settle();
-        assertEquals(server.url() + "/sale", webView(main).getUrl());
+        assertEquals(url("/sale"), webView(main).getUrl());
 
         Robolectric.buildActivity(MessageActivity.class, message).setup();
-        push(meta("3", "{\"linkUrl\":\"" + server.url() + "/other\"}"), true);
+        push(meta("3", "{\"linkUrl\":\"" + url("/other") + "\"}"), true);
         Intent link = started();
         assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
-        assertEquals(server.url() + "/other", link.getStringExtra("url"));
+        assertEquals(url("/other"), link.getStringExtra("url"));
 
         push(meta("4", "not json"), true);
         assertNull(started());
@@ -112,11 +112,11 @@ public class PushJobsTest extends SwingTestBase {
     @Test
     public void webviewOnlyPushUsesFlatTitleBodyAndLink() throws Exception {
         SwingVariable.IS_WEBVIEW_ONLY = true;
-        SwingVariable.WEBVIEW_LOAD_SRC = server.url() + "/only";
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
-        push("{\"link\":\"" + server.url() + "/news\"}", true);
+        SwingVariable.WEBVIEW_LOAD_SRC = url("/only");
+        MainActivity main = startMain();
+        push("{\"link\":\"" + url("/news") + "\"}", true);
         settle();
-        assertEquals(server.url() + "/news", webView(main).getUrl());
+        assertEquals(url("/news"), webView(main).getUrl());
         push(null, true);
         assertEquals("Title\nBody", started().getStringExtra("message"));
     }
@@ -124,60 +124,53 @@ public class PushJobsTest extends SwingTestBase {
     @Test
     public void pendingPushIsShownAtStartOnlyOnce() throws Exception {
         CommonActivity.NEW_MESSAGE_OBJECT = new JSONObject(meta("1", null));
-        startMain(new Intent(app, MainActivity.class));
+        startMain();
         assertEquals("Sale\nToday", started().getStringExtra("message"));
         assertNull(CommonActivity.NEW_MESSAGE_OBJECT);
-        startMain(new Intent(app, MainActivity.class));
+        startMain();
         assertNull(started());
+    }
+
+    private ListView list(MainActivity main) {
+        settle();
+        Fragment shown = main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG);
+        return shown == null ? null : (ListView) shown.getView();
     }
 
     @Test
     public void notificationListOpensClosesAndOpensItsItems() {
-        MainActivity main = startWithOneUnread();
-        Button badge = main.findViewById(R.id.navi_notify_button);
-        badge.performClick();
-        settle();
-        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG).getView();
-        waitFor(() -> list.getCount() == 1);
-        assertEquals("KIM", list.getItemAtPosition(0));
-        badge.performClick();
-        settle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG));
-
+        MainActivity main = startMain();
         SwingJavascriptModule bridge = bridge(main);
+        login(bridge, "kim");
         bridge.showNotificationList();
-        settle();
+        assertEquals(0, list(main).getCount());
         bridge.hideNotificationList();
+        assertNull(list(main));
+
+        bridge.sendTextPush("kim", "Today");
         settle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG));
+        main.findViewById(R.id.navi_notify_button).performClick();
+        ListView shown = list(main);
+        waitFor(() -> shown.getCount() == 1);
+        assertEquals("KIM", shown.getItemAtPosition(0));
+        main.findViewById(R.id.navi_notify_button).performClick();
+        assertNull(list(main));
         bridge.showNotificationList();
-        settle();
         main.onBackPressed();
-        settle();
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG));
+        assertNull(list(main));
         assertFalse(main.isFinishing());
 
-        bridge.showNotificationList();
-        settle();
-        ListView shown = (ListView) main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG).getView();
-        waitFor(() -> shown.getCount() == 1);
-        shown.performItemClick(null, 0, 0);
+        main.findViewById(R.id.navi_notify_button).performClick();
+        ListView again = list(main);
+        waitFor(() -> again.getCount() == 1);
+        again.performItemClick(null, 0, 0);
         assertEquals("KIM\nToday", started().getStringExtra("message"));
         assertUnread(main, "0");
     }
 
     @Test
-    public void emptyNotificationListShowsNoItems() {
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
-        bridge(main).showNotificationList();
-        settle();
-        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag(CommonActivity.FRAGMENT_NOTIFICATION_TAG).getView();
-        assertEquals(0, list.getCount());
-    }
-
-    @Test
     public void settingsTurnPushOffAndOnAndANewStartKeepsIt() {
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
+        MainActivity main = startMain();
         main.findViewById(R.id.navi_config_button).performClick();
         AlertDialog config = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(config instanceof ConfigDialog);
@@ -194,7 +187,7 @@ public class PushJobsTest extends SwingTestBase {
         push.performClick();
         assertFalse(prefs().getBoolean("push", true));
         assertFalse(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getSubscribed());
-        startMain(new Intent(app, MainActivity.class));
+        startMain();
         assertFalse(OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getSubscribed());
 
         bridge(main).activePush();

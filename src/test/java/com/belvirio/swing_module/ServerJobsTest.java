@@ -16,7 +16,6 @@ import com.belvirio.swing_module.activity.main.MainActivity;
 import com.belvirio.swing_module.system.control.webview.javascript.SwingJavascriptModule;
 import com.belvirio.swing_module.system.model.UserInfoModel;
 import com.belvirio.swing_module.system.network.NotificationClient;
-import com.belvirio.swing_module.system.network.NotificationClientResponseHandler;
 import com.belvirio.swing_module.system.network.SwingCommonClient;
 import com.belvirio.swing_module.system.resource.SwingSingleton;
 import com.belvirio.swing_module.system.utils.SwingAndroidUtils;
@@ -35,20 +34,11 @@ public class ServerJobsTest extends SwingTestBase {
         return OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
     }
 
-    private MainActivity start() {
-        return startMain(new Intent(app, MainActivity.class));
-    }
-
     @Test
-    public void deviceTokenIsSentAtStart() {
-        start();
-        waitFor(() -> subscriptionId() != null && server.deviceTokens().contains(subscriptionId()));
-    }
-
-    @Test
-    public void deviceTokenIsSentAgainWhenPushTurnsOn() throws Exception {
+    public void deviceTokenIsSentAtStartAndAgainWhenPushTurnsOn() throws Exception {
         prefs().edit().putBoolean("push", false).commit();
-        MainActivity main = start();
+        MainActivity main = startMain();
+        waitFor(() -> subscriptionId() != null && server.deviceTokens().contains(subscriptionId()));
         SwingServer other = new SwingServer(0);
         try {
             SwingSingleton.getInstance().setWebServerUrl(other.url());
@@ -61,7 +51,7 @@ public class ServerJobsTest extends SwingTestBase {
 
     @Test
     public void badgeAndPageShowTheUnreadCount() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         SwingJavascriptModule bridge = bridge(main);
         login(bridge, "lee");
         bridge.sendTextPush("lee,lee", "hello");
@@ -80,7 +70,7 @@ public class ServerJobsTest extends SwingTestBase {
 
     @Test
     public void doLoginLogsInOrCreatesAndDoLogoutTakesTheServersUser() {
-        SwingJavascriptModule bridge = bridge(start());
+        SwingJavascriptModule bridge = bridge(startMain());
         login(bridge, "kim");
         assertEquals("kim", prefs().getString("user_id", null));
         assertEquals("1", prefs().getString("user_db_id", null));
@@ -99,7 +89,7 @@ public class ServerJobsTest extends SwingTestBase {
 
     @Test
     public void wrongPasswordOrServerDownShowsTheDisconnectNotice() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         login(bridge(main), "kim");
         SwingCommonClient.loginToUser(main, "kim", "wrong", "YOUR_APP_ID", false);
         waitFor(() -> app.getString(R.string.disconnect_server).equals(dialogMessage()));
@@ -114,28 +104,21 @@ public class ServerJobsTest extends SwingTestBase {
 
     @Test
     public void sentPushesReachTheListedUsers() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startMain();
         SwingJavascriptModule bridge = bridge(main);
         login(bridge, "kim");
         login(bridge, "lee");
         bridge.sendTextPush("kim", "hello");
-        bridge.sendImagePush("kim,nobody", "look", server.url() + "/i.png", server.url() + "/page");
+        settle();
+        bridge.sendImagePush("kim,nobody", "look", url("/i.png"), url("/page"));
         settle();
         login(bridge, "kim");
-        String[] reply = new String[1];
-        NotificationClient.getNotificationList(main, new NotificationClientResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, String resultStr) {
-                reply[0] = resultStr;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        JSONArray[] list = {new JSONArray(reply[0])};
-        assertEquals(2, list[0].length());
-        assertEquals("look", list[0].getJSONObject(0).getString("messageContent"));
-        assertEquals("LEE", list[0].getJSONObject(0).getString("messageSubject"));
-        assertTrue(list[0].getJSONObject(0).getString("messageMeta").contains("\"linkUrl\":\"" + server.url() + "/page\""));
-        assertEquals("hello", list[0].getJSONObject(1).getString("messageContent"));
+        JSONArray list = new JSONArray(answer(handler -> NotificationClient.getNotificationList(main, handler)));
+        assertEquals(2, list.length());
+        assertEquals("look", list.getJSONObject(0).getString("messageContent"));
+        assertEquals("LEE", list.getJSONObject(0).getString("messageSubject"));
+        assertTrue(list.getJSONObject(0).getString("messageMeta").contains("\"linkUrl\":\"" + url("/page") + "\""));
+        assertEquals("hello", list.getJSONObject(1).getString("messageContent"));
     }
 
     private ShadowDownloadManager downloads() {
@@ -145,10 +128,10 @@ public class ServerJobsTest extends SwingTestBase {
     @Test
     public void mandatoryUpdateIsDownloadedAndInstalled() {
         server.publishVersion("2.0", "M");
-        start();
+        startMain();
         waitFor(() -> app.getString(R.string.required_update).equals(dialogMessage()));
         assertEquals(1, downloads().getRequestCount());
-        assertEquals(server.url() + "/api/maker/version-download-apk?versionCode=2",
+        assertEquals(url("/api/maker/version-download-apk?versionCode=2"),
                 shadowOf(downloads().getRequest(0)).getUri().toString());
 
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -162,7 +145,7 @@ public class ServerJobsTest extends SwingTestBase {
     @Test
     public void optionalUpdateIsDownloadedOnConfirm() {
         server.publishVersion("1.5", "O");
-        start();
+        startMain();
         waitFor(() -> dialogMessage() != null && dialogMessage().startsWith(app.getString(R.string.come_out_new_version)));
         assertEquals(0, downloads().getRequestCount());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -172,13 +155,13 @@ public class ServerJobsTest extends SwingTestBase {
 
     @Test
     public void sameVersionDoesNothingAndServerDownIsNoticed() {
-        start();
+        startMain();
         settle();
         assertNull(dialogMessage());
         assertEquals(0, downloads().getRequestCount());
 
         server.stop();
-        start();
+        startMain();
         waitFor(() -> app.getString(R.string.disconnect_server).equals(dialogMessage()));
     }
 }

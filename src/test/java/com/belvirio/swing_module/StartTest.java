@@ -46,13 +46,13 @@ public class StartTest extends SwingTestBase {
 
     @Test
     public void startUrlComesFromExtrasOrHttpData() {
-        Intent intent = new Intent(app, MainActivity.class).putExtra("url", server.url() + "/a");
-        assertEquals(server.url() + "/a", webView(startMain(intent)).getUrl());
-        intent = new Intent(app, MainActivity.class).putExtra("link_url", server.url() + "/b")
-                .setData(android.net.Uri.parse(server.url() + "/c"));
-        assertEquals(server.url() + "/b", webView(startMain(intent)).getUrl());
+        Intent intent = new Intent(app, MainActivity.class).putExtra("url", url("/a"));
+        assertEquals(url("/a"), webView(startMain(intent)).getUrl());
+        intent = new Intent(app, MainActivity.class).putExtra("link_url", url("/b"))
+                .setData(android.net.Uri.parse(url("/c")));
+        assertEquals(url("/b"), webView(startMain(intent)).getUrl());
         intent = new Intent(app, MainActivity.class).setData(android.net.Uri.parse("swing://open"));
-        assertEquals(server.url() + "/app", webView(startMain(intent)).getUrl());
+        assertEquals(url("/app"), webView(startMain(intent)).getUrl());
     }
 
     @Test
@@ -66,9 +66,7 @@ public class StartTest extends SwingTestBase {
         prefs().edit().putString("server_url", server.url()).putString("app_url", "http://x/app")
                 .putString("user_id", "kim").putString("user_db_id", "7").commit();
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        SwingSingleton.getInstance().setWebServerUrl(null);
-        SwingSingleton.getInstance().setUserInfoModel(null);
-        SwingSingleton.getInstance().setAppData(null);
+        clearSingleton();
         screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(server.url(), SwingSingleton.getInstance().getWebServerUrl());
@@ -80,9 +78,9 @@ public class StartTest extends SwingTestBase {
     @Test
     public void withoutToolbarTheScreenHasNoBar() {
         SwingVariable.IS_TOOLBAR = false;
-        MainActivity main = startMain(new Intent(app, MainActivity.class));
+        MainActivity main = startMain();
         assertNull(main.findViewById(R.id.navi_layout));
         assertNotNull(main.findViewById(R.id.main_notification_layout));
-        assertEquals(server.url() + "/app", webView(main).getUrl());
+        assertEquals(url("/app"), webView(main).getUrl());
     }
 }

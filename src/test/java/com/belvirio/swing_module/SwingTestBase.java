@@ -17,6 +17,7 @@ import com.belvirio.swing_module.activity.common.CommonActivity;
 import com.belvirio.swing_module.activity.main.MainActivity;
 import com.belvirio.swing_module.system.control.webview.javascript.SwingJavascriptModule;
 import com.belvirio.swing_module.system.model.UserInfoModel;
+import com.belvirio.swing_module.system.network.NotificationClientResponseHandler;
 import com.belvirio.swing_module.system.resource.SwingSingleton;
 import com.belvirio.swing_module.system.resource.SwingVariable;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import host.SwingServer;
 
@@ -56,18 +58,23 @@ public abstract class SwingTestBase {
         SwingVariable.IS_TOOLBAR = true;
         SwingVariable.IS_USE_LOCATION_PERMISSION = true;
         SwingVariable.WEBVIEW_LOAD_SRC = null;
-        SwingSingleton s = SwingSingleton.getInstance();
-        s.setWebServerUrl(null);
-        s.setUserInfoModel(null);
-        s.setAppData(null);
-        s.setBuildData(null);
-        s.setDeviceToken(null);
+        clearSingleton();
         SwingSingleton.isFirstRun = false;
         CommonActivity.NEW_MESSAGE_OBJECT = null;
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         SwingWebChromeClient.permissionCallBackInterface = null;
         prefs().edit().putString("server_url", server.url()).putString("app_name", "Swing")
                 .putString("app_url", server.url() + "/app").commit();
+    }
+
+    /** As in a new process, the singleton is empty until a screen fills it from the preferences. */
+    protected static void clearSingleton() {
+        SwingSingleton s = SwingSingleton.getInstance();
+        s.setWebServerUrl(null);
+        s.setUserInfoModel(null);
+        s.setAppData(null);
+        s.setBuildData(null);
+        s.setDeviceToken(null);
     }
 
     @After
@@ -77,6 +84,14 @@ public abstract class SwingTestBase {
 
     protected android.content.SharedPreferences prefs() {
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    protected String url(String path) {
+        return server.url() + path;
+    }
+
+    protected MainActivity startMain() {
+        return startMain(new Intent(app, MainActivity.class));
     }
 
     protected MainActivity startMain(Intent intent) {
@@ -132,6 +147,19 @@ public abstract class SwingTestBase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** What the server answers one of the app's notification calls. */
+    protected String answer(Consumer<NotificationClientResponseHandler> call) {
+        String[] reply = new String[1];
+        call.accept(new NotificationClientResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String resultStr) {
+                reply[0] = resultStr;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
     }
 
     protected static String dialogMessage() {

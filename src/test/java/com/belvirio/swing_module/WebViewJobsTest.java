@@ -46,10 +46,6 @@ import java.util.List;
 
 public class WebViewJobsTest extends SwingTestBase {
 
-    private MainActivity start() {
-        return startMain(new Intent(app, MainActivity.class));
-    }
-
     private WebView openPopup(SwingWebViewControl control) {
         WebView.WebViewTransport transport = control.getMainWebView().new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
@@ -64,27 +60,27 @@ public class WebViewJobsTest extends SwingTestBase {
 
     @Test
     public void barMovesInHistoryGoesHomeAndShares() {
-        MainActivity main = start();
-        pagesLoaded(main, server.url() + "/app", server.url() + "/next");
+        MainActivity main = startMain();
+        pagesLoaded(main, url("/app"), url("/next"));
         main.findViewById(R.id.before_webview_navi_button).performClick();
-        assertEquals(server.url() + "/app", webView(main).getUrl());
+        assertEquals(url("/app"), webView(main).getUrl());
         main.findViewById(R.id.next_webview_navi_button).performClick();
-        assertEquals(server.url() + "/next", webView(main).getUrl());
+        assertEquals(url("/next"), webView(main).getUrl());
 
         openPopup(main.getMainWebViewControl());
         main.findViewById(R.id.navi_webview_home).performClick();
         assertFalse(main.getMainWebViewControl().isPopupShowing());
-        assertEquals(server.url() + "/app", webView(main).getUrl());
+        assertEquals(url("/app"), webView(main).getUrl());
         assertTrue(shadowOf(webView(main)).wasClearHistoryCalled());
 
         main.findViewById(R.id.navi_share_button).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(server.url() + "/app", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(url("/app"), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void popupOpensOverTheMainViewAndCloses() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         SwingWebViewControl control = main.getMainWebViewControl();
         WebView popup = openPopup(control);
         assertTrue(control.isPopupShowing());
@@ -100,16 +96,16 @@ public class WebViewJobsTest extends SwingTestBase {
 
     @Test
     public void configLinkOpensNotificationSettingsAndWebLinksLoad() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         WebView view = webView(main);
         assertTrue(main.getMainWebViewControl().getSwingWebClient().shouldOverrideUrlLoading(view, "swing2adconfig://push"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SetNotificationConfigDialog);
-        assertFalse(main.getMainWebViewControl().getSwingWebClient().shouldOverrideUrlLoading(view, server.url() + "/x"));
+        assertFalse(main.getMainWebViewControl().getSwingWebClient().shouldOverrideUrlLoading(view, url("/x")));
     }
 
     @Test
     public void fileChooserHandsPickedFilesOrCaptureOrNullToThePage() throws Exception {
-        MainActivity main = start();
+        MainActivity main = startMain();
         SwingWebViewControl control = main.getMainWebViewControl();
         List<Uri[]> received = new ArrayList<>();
         Uri a = Uri.parse("content://media/a"), b = Uri.parse("content://media/b");
@@ -153,7 +149,7 @@ public class WebViewJobsTest extends SwingTestBase {
         // Nothing else is asked at start, so the page's request is the only one pending.
         SwingVariable.IS_USE_LOCATION_PERMISSION = false;
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = start();
+        MainActivity main = startMain();
         List<Boolean> answers = new ArrayList<>();
         GeolocationPermissions.Callback callback = (origin, allow, retain) -> answers.add(allow);
         main.getMainWebViewControl().getSwingWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(), callback);
@@ -172,8 +168,8 @@ public class WebViewJobsTest extends SwingTestBase {
 
     @Test
     public void longPressOnImageSavesItThroughTheDownloadManager() {
-        MainActivity main = start();
-        for (String url : new String[]{server.url() + "/cat.png", "not a url"}) {
+        MainActivity main = startMain();
+        for (String url : new String[]{url("/cat.png"), "not a url"}) {
             shadowOf(webView(main)).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, url));
             ContextMenuBuilder menu = new ContextMenuBuilder(main);
             main.onCreateContextMenu(menu, webView(main), null);
@@ -182,16 +178,16 @@ public class WebViewJobsTest extends SwingTestBase {
         }
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(server.url() + "/cat.png", shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertEquals(url("/cat.png"), shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         assertEquals("Sorry.. Something Went Wrong.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void backKeyGoesBackInHistoryThenLeaves() {
-        MainActivity main = start();
-        pagesLoaded(main, server.url() + "/app", server.url() + "/next");
+        MainActivity main = startMain();
+        pagesLoaded(main, url("/app"), url("/next"));
         main.onBackPressed();
-        assertEquals(server.url() + "/app", webView(main).getUrl());
+        assertEquals(url("/app"), webView(main).getUrl());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
@@ -200,38 +196,38 @@ public class WebViewJobsTest extends SwingTestBase {
     @Test
     public void webViewStateSurvivesRecreationAndTimersFollowTheActivity() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        pagesLoaded(controller.get(), server.url() + "/app", server.url() + "/deep");
+        pagesLoaded(controller.get(), url("/app"), url("/deep"));
         controller.pause();
         assertTrue(shadowOf(webView(controller.get())).wasOnPauseCalled());
         controller.resume();
         assertTrue(shadowOf(webView(controller.get())).wasOnResumeCalled());
         controller.recreate();
-        assertEquals(server.url() + "/deep", webView(controller.get()).getUrl());
+        assertEquals(url("/deep"), webView(controller.get()).getUrl());
     }
 
     @Test
     public void bridgeMovesTheViewAndCallsThePageBack() {
-        MainActivity main = start();
+        MainActivity main = startMain();
         SwingJavascriptModule bridge = bridge(main);
-        pagesLoaded(main, server.url() + "/app", server.url() + "/next");
+        pagesLoaded(main, url("/app"), url("/next"));
         bridge.back();
-        assertEquals(server.url() + "/app", webView(main).getUrl());
+        assertEquals(url("/app"), webView(main).getUrl());
         bridge.isCanForward();
         assertEquals("callBackInterfaceByApp('isCanForward',true)", evaluated(main));
         bridge.forward();
         bridge.isCanBack();
         assertEquals("callBackInterfaceByApp('isCanBack',true)", evaluated(main));
         bridge.goHome();
-        assertEquals(server.url() + "/app", webView(main).getUrl());
+        assertEquals(url("/app"), webView(main).getUrl());
         bridge.isFirstRun();
         assertEquals("callBackInterfaceByApp('isFirstRun',false)", evaluated(main));
         bridge.getAppVersion();
         assertTrue(evaluated(main).startsWith("callBackInterfaceByApp('getAppVersion','1.0||API 35 "));
 
-        bridge.doShare(server.url() + "/s", "Title");
+        bridge.doShare(url("/s"), "Title");
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Title", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        bridge.doExternalOpen(server.url() + "/out");
-        assertEquals(server.url() + "/out", shadowOf(main).getNextStartedActivity().getDataString());
+        bridge.doExternalOpen(url("/out"));
+        assertEquals(url("/out"), shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
