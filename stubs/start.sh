@@ -12,4 +12,4 @@ server=$!
 trap 'kill $server' EXIT
 sleep 1
 mvn -B surefire:test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dlaunch.mode="${1:-}" \
-    | grep -E '^(screen|web view|crosswalk view|button|dialog|picture):|Tests run:|ERROR'
+    | sed 's/\x1b\[[0-9;]*m//g' | grep -E '^(screen|web view|crosswalk view|button|dialog|picture):|Tests run:|ERROR'

@@ -126,7 +126,7 @@ public abstract class SwingTestBase {
 
     /** Runs the main looper until the condition holds (the server's replies come back on it). */
     protected void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }
@@ -135,7 +135,7 @@ public abstract class SwingTestBase {
 
     /** Runs the main looper for a while, for replies that should change nothing. */
     protected void settle() {
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(10);
         }

@@ -57,7 +57,7 @@ public class NotificationClient {
         });
     }
 
-    static JsonHttpResponseHandler resultHandler(final CommonClientResponseHandler handler) {
+    private static JsonHttpResponseHandler resultHandler(final CommonClientResponseHandler handler) {
         return new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
