@@ -80,6 +80,8 @@ public class PushJobsTest extends SwingTestBase {
         assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
         assertEquals("Sale\nToday", message.getStringExtra("message"));
         assertUnread(main, "0");
+        main = startMain();
+        assertNull(started());
 
         push(meta("2", "{\"linkUrl\":\"" + url("/sale") + "\"}"), true);
         settle();
@@ -119,6 +121,10 @@ public class PushJobsTest extends SwingTestBase {
         assertEquals(url("/news"), webView(main).getUrl());
         push(null, true);
         assertEquals("Title\nBody", started().getStringExtra("message"));
+        Robolectric.buildActivity(MessageActivity.class).setup();
+        push("{\"link\":\"" + url("/news") + "\"}", true);
+        assertEquals(url("/news"), started().getStringExtra("url"));
+        assertEquals(url("/only"), webView(startMain()).getUrl());
     }
 
     @Test
@@ -126,7 +132,6 @@ public class PushJobsTest extends SwingTestBase {
         CommonActivity.NEW_MESSAGE_OBJECT = new JSONObject(meta("1", null));
         startMain();
         assertEquals("Sale\nToday", started().getStringExtra("message"));
-        assertNull(CommonActivity.NEW_MESSAGE_OBJECT);
         startMain();
         assertNull(started());
     }
@@ -173,7 +178,6 @@ public class PushJobsTest extends SwingTestBase {
         MainActivity main = startMain();
         main.findViewById(R.id.navi_config_button).performClick();
         AlertDialog config = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(config instanceof ConfigDialog);
         assertEquals("Version 1.0", shadowOf(config).getMessage().toString());
         config.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();

@@ -134,7 +134,7 @@ public class ServerJobsTest extends SwingTestBase {
         assertEquals(url("/api/maker/version-download-apk?versionCode=2"),
                 shadowOf(downloads().getRequest(0)).getUri().toString());
 
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
         settle();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -144,7 +144,7 @@ public class ServerJobsTest extends SwingTestBase {
 
     @Test
     public void optionalUpdateIsDownloadedOnConfirm() {
-        server.publishVersion("1.5", "O");
+        server.publishVersion("1.0.1", "O");
         startMain();
         waitFor(() -> dialogMessage() != null && dialogMessage().startsWith(app.getString(R.string.come_out_new_version)));
         assertEquals(0, downloads().getRequestCount());

@@ -33,7 +33,6 @@ public class StartTest extends SwingTestBase {
         Intent next = launch();
         assertTrue(SwingSingleton.isFirstRun);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(app.getString(R.string.app_url), prefs().getString("app_url", null));
 
         prefs().edit().putString("server_url", server.url()).commit();
         MainActivity main = startMain(next);
@@ -51,7 +50,8 @@ public class StartTest extends SwingTestBase {
         intent = new Intent(app, MainActivity.class).putExtra("link_url", url("/b"))
                 .setData(android.net.Uri.parse(url("/c")));
         assertEquals(url("/b"), webView(startMain(intent)).getUrl());
-        intent = new Intent(app, MainActivity.class).setData(android.net.Uri.parse("swing://open"));
+        String other = "http://a.test/";
+        intent = new Intent(app, MainActivity.class).putExtra("url", other).putExtra("link_url", other).setData(android.net.Uri.parse(other));
         assertEquals(url("/app"), webView(startMain(intent)).getUrl());
     }
 

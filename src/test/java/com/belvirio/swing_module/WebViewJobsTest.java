@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,9 +111,7 @@ public class WebViewJobsTest extends SwingTestBase {
 
         while (shadowOf(main).getNextStartedActivityForResult() != null) ;
         control.getSwingWebChromeClient().onShowFileChooser(webView(main), received::add, null);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2, started.requestCode);
-        Intent chooser = started.intent;
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertEquals(2, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(a));

@@ -72,8 +72,8 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
 
     /**
      * Parses a push payload and shows it on the main thread. Every field is read from the nested
-     * "meta" object, so a payload without "meta" throws JSONException and nothing is shown. Unlike
-     * onCheckNewPush, this does not clear NEW_MESSAGE_OBJECT.
+     * "meta" object, so a payload without "meta" throws JSONException and nothing is shown. Like
+     * onCheckNewPush, it clears NEW_MESSAGE_OBJECT when the push is shown.
      */
     public void movePushNotification(JSONObject data) {
         if(data != null) {
@@ -121,6 +121,7 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
                 Handler handler = new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
+                        NEW_MESSAGE_OBJECT = null;
                         onNewPush(finalNotifyType, finalMessage, finalLinkUrl, finalReceiveId);
                     }
                 };
@@ -291,7 +292,7 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
     /**
      * Webview-mode counterpart of onCheckNewPush, reading flat "title", "body" and optional "link"
      * keys. It returns true whenever a pending object exists, even if parsing failed, and it
-     * leaves NEW_MESSAGE_OBJECT set.
+     * clears NEW_MESSAGE_OBJECT when the push is shown.
      */
     public boolean onCheckNewPushForWebView() {
         boolean isNewPush = false;
@@ -320,10 +321,20 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
                     @Override
                     public void handleMessage(Message msg) {
                         Log.i("OneSignalExample", "handler open : " + finalTitle + " ,link : " + finalLinkUrl);
-                        // With a link, this activity is expected to be a MainActivity. Without
-                        // one, the title and body are shown in MessageActivity.
-                        if(finalLinkUrl != null){
+                        NEW_MESSAGE_OBJECT = null;
+                        // With a link, a main screen loads it in place, and another screen opens
+                        // the main screen with it. Without one, the title and body are shown in
+                        // MessageActivity.
+                        if(finalLinkUrl != null && CommonActivity.this instanceof MainActivity){
                             ((MainActivity) CommonActivity.this).loadUrl(finalLinkUrl);
+                        }
+                        else if(finalLinkUrl != null && CommonActivity.this instanceof MainCkActivity){
+                            ((MainCkActivity) CommonActivity.this).loadUrl(finalLinkUrl);
+                        }
+                        else if(finalLinkUrl != null){
+                            Intent intent = new Intent(CommonActivity.this, SwingVariable.IS_CKWEBVIEW ? MainCkActivity.class : MainActivity.class);
+                            intent.putExtra("url", finalLinkUrl);
+                            startActivity(intent);
                         }
                         else{
                             Intent intent = new Intent(CommonActivity.this, MessageActivity.class);

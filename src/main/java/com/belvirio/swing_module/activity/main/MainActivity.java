@@ -241,13 +241,13 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
         String initUrl = null;
         if(this.getIntent() != null && this.getIntent().getData() != null){
             initUrl = this.getIntent().getData().toString();
-            if(initUrl.indexOf("http") < 0)
+            if(!SwingUtils.isAppSiteUrl(initUrl))
                 initUrl = null;
         }
         if(this.getIntent() != null){
             String linkUrl = this.getIntent().getStringExtra("link_url");
 
-            if(linkUrl != null && !linkUrl.equals("")){
+            if(linkUrl != null && !linkUrl.equals("") && SwingUtils.isAppSiteUrl(linkUrl)){
                 initUrl = linkUrl;
             }
         }
@@ -397,7 +397,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
                     String lastestVersion = versionModel.getString("version_value");
 
                     // 버전 업이 일어난 경우
-                    if(Float.parseFloat(lastestVersion) > Float.parseFloat(versionName)){
+                    if(SwingUtils.compareVersion(lastestVersion, versionName) > 0){
 
                         // 버전 업
                         final String updateFlag = versionModel.getString("update_flag");
@@ -487,12 +487,15 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDestinationUri(uri);
-        dm.enqueue(request);
+        final long downloadId = dm.enqueue(request);
 
         final File finalFile = file;
 
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
+                    return;
+                }
 
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri apkUri = FileProvider.getUriForFile(ctxt, context.getPackageName() + ".provider", finalFile);
@@ -566,7 +569,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
                             }
                         }
                     }
-                    this.mainWebViewControl.getSwingWebChromeClient().getFilePathCallbackLollipop().onReceiveValue(results);
+                    this.mainWebViewControl.getSwingWebChromeClient().getFilePathCallbackNormal().onReceiveValue(results == null ? null : results[0]);
                     this.mainWebViewControl.getSwingWebChromeClient().setFilePathCallbackNormal(null);
                 }
 
@@ -617,10 +620,10 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
                     this.mainWebViewControl.getSwingWebChromeClient().getFilePathCallbackLollipop().onReceiveValue(results);
                     this.mainWebViewControl.getSwingWebChromeClient().setFilePathCallbackLollipop(null);
                 }else {
-                    String dataString = intent.getDataString();
+                    String dataString = intent != null ? intent.getDataString() : null;
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent != null && intent.getClipData() != null) {
                         final int numSelectedFiles = intent.getClipData().getItemCount();
 
 
@@ -766,7 +769,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
             // 초기 로드 URL
             String loadUrl = getIntent().getStringExtra("url");
 
-            if(loadUrl == null){
+            if(loadUrl == null || !SwingUtils.isAppSiteUrl(loadUrl)){
                 this.mainWebViewControl.closeSubWebView();
 
                 this.mainWebViewControl.getMainWebView().loadUrl(SwingSingleton.getInstance().getAppData().getUrl());
@@ -821,10 +824,10 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
 
         final FrameLayout slidingView = (FrameLayout)findViewById(R.id.main_notification_layout);
 
+        transaction.setCustomAnimations(R.anim.slide_down_object_animator, R.anim.slide_up_object_animator, R.anim.slide_down_object_animator, R.anim.slide_up_object_animator);
         transaction.add(slidingView.getId(), newFragment, fragmentTag);
 
         transaction.addToBackStack(null);
-        transaction.setCustomAnimations(R.anim.slide_down_object_animator, R.anim.slide_up_object_animator, R.anim.slide_down_object_animator, R.anim.slide_up_object_animator);
 
         transaction.show(newFragment);
         // 트렌젝션 실행.

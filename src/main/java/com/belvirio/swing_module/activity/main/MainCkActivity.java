@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.belvirio.swing_module.activity.common.CommonActivity;
 import com.belvirio.swing_module.system.control.ckwebview.javascript.SwingCkJavascriptModule;
 import com.belvirio.swing_module.system.resource.SwingSingleton;
+import com.belvirio.swing_module.system.utils.SwingUtils;
 
 import org.xwalk.core.XWalkView;
 
@@ -24,7 +25,7 @@ public class MainCkActivity extends CommonActivity {
         xWalkView.addJavascriptInterface(new SwingCkJavascriptModule(this), "SwingJavascriptInterface");
 
         String url = getIntent().getStringExtra("url");
-        if (url == null) {
+        if (url == null || !SwingUtils.isAppSiteUrl(url)) {
             url = SwingSingleton.getInstance().getAppData().getUrl();
         }
         loadUrl(url);

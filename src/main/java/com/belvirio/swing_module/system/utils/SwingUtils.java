@@ -3,14 +3,18 @@ package com.belvirio.swing_module.system.utils;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+
+import com.belvirio.swing_module.system.resource.SwingSingleton;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,5 +71,32 @@ public class SwingUtils {
         if (root instanceof ImageView) {
             ((ImageView) root).setImageDrawable((Drawable) null);
         }
+    }
+
+    /**
+     * 앱 사이트 (app_url 의 호스트) 의 웹 주소인지 확인합니다. 다른 앱이 넘긴 URL 은 이때만 웹뷰에 엽니다.
+     */
+    public static boolean isAppSiteUrl(String url) {
+        try {
+            String host = new URI(url).getHost();
+            return URLUtil.isNetworkUrl(url) && host != null
+                    && host.equalsIgnoreCase(new URI(SwingSingleton.getInstance().getAppData().getUrl()).getHost());
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * 점으로 나눈 버전 (1.9, 1.10, 1.0.1) 을 마디마다 숫자로 비교합니다. a 가 높으면 양수입니다.
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 }

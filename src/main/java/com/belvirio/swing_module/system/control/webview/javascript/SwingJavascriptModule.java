@@ -217,8 +217,13 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
 
         if (this.webViewContext instanceof MainActivity) {
 
-            MainActivity activity = (MainActivity) this.webViewContext;
-            ((MainActivity) this.webViewContext).loadUrl(SwingSingleton.getInstance().getAppData().getUrl());
+            final MainActivity activity = (MainActivity) this.webViewContext;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.loadUrl(SwingSingleton.getInstance().getAppData().getUrl());
+                }
+            });
 
         }
 
@@ -330,7 +335,9 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
             }
         };
 
-        finalWebView.post(runnableForJs);
+        if (finalWebView != null) {
+            finalWebView.post(runnableForJs);
+        }
 
     }
 
@@ -344,8 +351,13 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
         if (this.webViewContext instanceof MainActivity) {
 
             MainActivity activity = (MainActivity) webViewContext;
-            WebView webView = activity.getMainWebViewControl().getMainWebView();
-            webView.goForward();
+            final WebView webView = activity.getMainWebViewControl().getMainWebView();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.goForward();
+                }
+            });
 
         }
 
@@ -363,12 +375,12 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
             MainActivity activity = (MainActivity) webViewContext;
             final WebView finalWebView = activity.getMainWebViewControl().getMainWebView();
 
-            final String returnValue = String.valueOf(finalWebView.canGoForward());
-
-            final String callBack = "callBackInterfaceByApp('isCanForward'," + returnValue + ")";
             Runnable runnableForJs = new Runnable() {
                 @Override
                 public void run() {
+                    final String returnValue = String.valueOf(finalWebView.canGoForward());
+
+                    final String callBack = "callBackInterfaceByApp('isCanForward'," + returnValue + ")";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             };
@@ -391,12 +403,12 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
             MainActivity activity = (MainActivity) webViewContext;
             final WebView finalWebView = activity.getMainWebViewControl().getMainWebView();
 
-            final String returnValue = String.valueOf(finalWebView.canGoBack());
-
-            final String callBack = "callBackInterfaceByApp('isCanBack'," + returnValue + ")";
             Runnable runnableForJs = new Runnable() {
                 @Override
                 public void run() {
+                    final String returnValue = String.valueOf(finalWebView.canGoBack());
+
+                    final String callBack = "callBackInterfaceByApp('isCanBack'," + returnValue + ")";
                     finalWebView.evaluateJavascript(callBack, null);
                 }
             };
@@ -417,8 +429,13 @@ public class SwingJavascriptModule implements SwingJavascriptInterface {
         if (this.webViewContext instanceof MainActivity) {
 
             MainActivity activity = (MainActivity) webViewContext;
-            WebView webView = activity.getMainWebViewControl().getMainWebView();
-            webView.goBack();
+            final WebView webView = activity.getMainWebViewControl().getMainWebView();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.goBack();
+                }
+            });
 
         }
 
