@@ -148,7 +148,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
     public boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (ActivityCompat.checkSelfPermission(context, permission) != 0) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -350,13 +350,13 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
     private void toggleNotificationList(){
 
 
-        NotificationFragment notificationFragment = (NotificationFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_NOTIFICATION_TAG");
+        NotificationFragment notificationFragment = (NotificationFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_NOTIFICATION_TAG);
 
         if ( notificationFragment != null ){
             slidingFragmentRemove();
         } else {
             //open
-            slidingFragmentAdd(new NotificationFragment(), "FRAGMENT_NOTIFICATION_TAG");
+            slidingFragmentAdd(new NotificationFragment(), FRAGMENT_NOTIFICATION_TAG);
         }
 
     }
@@ -364,10 +364,10 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
     public void showNotificationList(){
 
 
-        NotificationFragment notificationFragment = (NotificationFragment)getSupportFragmentManager().findFragmentByTag("FRAGMENT_NOTIFICATION_TAG");
+        NotificationFragment notificationFragment = (NotificationFragment)getSupportFragmentManager().findFragmentByTag(FRAGMENT_NOTIFICATION_TAG);
 
         if ( notificationFragment == null ){
-            slidingFragmentAdd(new NotificationFragment(), "FRAGMENT_NOTIFICATION_TAG");
+            slidingFragmentAdd(new NotificationFragment(), FRAGMENT_NOTIFICATION_TAG);
         }
 
     }
@@ -497,7 +497,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
                     return;
                 }
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(ctxt, context.getPackageName() + ".provider", finalFile);
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -763,7 +763,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
     // 웹뷰 기반 설정 지정
     public void setWebViewSetting(String initUrl){
 
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         if(initUrl == null){
             // 초기 로드 URL
