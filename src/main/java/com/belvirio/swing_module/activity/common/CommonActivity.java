@@ -154,7 +154,7 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
         SharedPreferences setting = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         // Push is on unless the user has stored "push" = false, so a fresh install subscribes by
         // default.
-        Boolean isPush = setting.getBoolean("push", true);
+        boolean isPush = setting.getBoolean("push", true);
 
         OneSignal.setSubscription(isPush);
 
@@ -365,14 +365,11 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
      * could not be parsed, so callers cannot tell a shown push from a dropped one.
      */
     public boolean onCheckNewPush() {
-        boolean check;
         if(SwingVariable.IS_WEBVIEW_ONLY) {
-            check = onCheckNewPushForWebView();
-            return check;
+            return onCheckNewPushForWebView();
         }
         else if(NEW_MESSAGE_OBJECT == null){
-            check = false;
-            return check;
+            return false;
         }
         else {
             JSONObject data = NEW_MESSAGE_OBJECT;
@@ -438,18 +435,15 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
     }
 
     /**
-     * Reports the notification status for _receiveId first, then either shows the text or opens
+     * Reports the notification status for receiveId first, then either shows the text or opens
      * the link. A notify type other than "MSG" or "LINK" only sends the status update.
      */
-    public void onNewPush(String _notifyType, String _message, String _linkUrl, String _receiveId) {
+    public void onNewPush(String notifyType, String message, String linkUrl, String receiveId) {
         Log.d("onFailure", "onNewPush");
         // nofify 상태 업데이트
-        NotificationClient.updateNotificationStatOperation(_receiveId, this, new CommonClientResponseHandler());
+        NotificationClient.updateNotificationStatOperation(receiveId, this, new CommonClientResponseHandler());
 
         // link or msg 판단
-        String message = _message;
-        String notifyType = _notifyType;
-        String linkUrl = _linkUrl;
        // Callers always pass a concatenated string, so this is non-null for pushes built in this
        // class.
        if(message != null) {

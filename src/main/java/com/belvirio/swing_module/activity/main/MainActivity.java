@@ -489,8 +489,6 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
         request.setDestinationUri(uri);
         final long downloadId = dm.enqueue(request);
 
-        final File finalFile = file;
-
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             public void onReceive(Context ctxt, Intent intent) {
                 if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) {
@@ -498,7 +496,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri apkUri = FileProvider.getUriForFile(ctxt, context.getPackageName() + ".provider", finalFile);
+                    Uri apkUri = FileProvider.getUriForFile(ctxt, context.getPackageName() + ".provider", file);
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -745,7 +743,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
         navigationConfigButton  = findViewById(R.id.navi_config_button);
 
         this.mainWebViewControl = (SwingWebViewControl)findViewById(R.id.main_webview_control);
-        this.mainWebViewControl.init((SwingWebViewChangeInterface)this);
+        this.mainWebViewControl.init(this);
 
         this.mainWebViewControl.getSwingWebClient().setWebClientInterface(new SwingWebClient.SwingWebClientInterface() {
             @Override
@@ -754,7 +752,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
             }
         });
 
-        this.mainWebViewControl.addJavascriptInterface(new SwingJavascriptModule((MainActivity)this), "SwingJavascriptInterface");
+        this.mainWebViewControl.addJavascriptInterface(new SwingJavascriptModule(this), "SwingJavascriptInterface");
 
         mainWebViewControl.setHomeUrl(SwingSingleton.getInstance().getAppData().getUrl());
 

@@ -46,7 +46,7 @@ public class SwingLoginPluginModule implements SwingLoginPluginInterface {
 
             CookieSyncManager.createInstance(context);
 
-            CookieManager mCookieManager = CookieManager.getInstance();
+            CookieManager.getInstance();
 
             CookieSyncManager.getInstance().sync();
 
@@ -160,7 +160,7 @@ public class SwingLoginPluginModule implements SwingLoginPluginInterface {
                 try {
 
                     Map<String, Object> resultBean = SwingUtils.jsonObjectToMap(response);
-                    Integer userCount = Integer.parseInt(resultBean.get("count").toString());
+                    int userCount = Integer.parseInt(resultBean.get("count").toString());
 
                     if(userCount > 0){
                         SwingCommonClient.loginToUser(context, id, pw, appId, false);
