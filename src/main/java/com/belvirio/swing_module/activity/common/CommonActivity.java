@@ -79,13 +79,13 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
         if(data != null) {
             data.optString("customkey", null);
             try {
-                String finalTitle = "";
+                String title = "";
                 if(((JSONObject) data.get("meta")).has("messageSubject"))
-                    finalTitle = ((JSONObject) data.get("meta")).get("messageSubject").toString();
+                    title = ((JSONObject) data.get("meta")).get("messageSubject").toString();
 
-                String finalBody = "";
+                String body = "";
                 if(((JSONObject) data.get("meta")).has("messageContent"))
-                    finalBody = ((JSONObject) data.get("meta")).get("messageContent").toString();
+                    body = ((JSONObject) data.get("meta")).get("messageContent").toString();
 
                 String messageMeta = null;
                 if(((JSONObject) data.get("meta")).has("messageMeta"))
@@ -102,7 +102,7 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
                 String linkUrl = null;
                 // Title and body are joined with a newline even when either is missing, so a
                 // payload with neither still yields "\n" rather than null.
-                String message = finalTitle + "\n" + finalBody;
+                String message = title + "\n" + body;
                 if(messageMeta != null) {
                     JSONObject mJo = new JSONObject(messageMeta);
                     if(mJo.has("linkUrl")){
@@ -375,13 +375,13 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
             JSONObject data = NEW_MESSAGE_OBJECT;
 
             try {
-                String finalTitle = "";
+                String title = "";
                 if(((JSONObject) data.get("meta")).has("messageSubject"))
-                    finalTitle = ((JSONObject) data.get("meta")).get("messageSubject").toString();
+                    title = ((JSONObject) data.get("meta")).get("messageSubject").toString();
 
-                String finalBody = "";
+                String body = "";
                 if(((JSONObject) data.get("meta")).has("messageContent"))
-                    finalBody = ((JSONObject) data.get("meta")).get("messageContent").toString();
+                    body = ((JSONObject) data.get("meta")).get("messageContent").toString();
 
                 String messageMeta = null;
                 if(((JSONObject) data.get("meta")).has("messageMeta"))
@@ -393,7 +393,7 @@ public class CommonActivity extends FragmentActivity implements OSSubscriptionOb
 
                 String notifyType = "MSG";
                 String linkUrl = null;
-                String message = finalTitle + "\n" + finalBody;
+                String message = title + "\n" + body;
                 if(messageMeta != null) {
                     JSONObject mJo = new JSONObject(messageMeta);
                     if(mJo.has("linkUrl")){

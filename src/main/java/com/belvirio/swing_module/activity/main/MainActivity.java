@@ -115,7 +115,7 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
     public FrameLayout fragmentContentView;
 
     private View mCustomView;
-    private WebChromeClient.CustomViewCallback mCustomViewCollback;
+    private WebChromeClient.CustomViewCallback mCustomViewCallback;
     private CommonActivity.FullscreenHolder mFullscreenContainer;
     private int mOriginalOrientation;
     private ValueCallback<Uri> mUploadMessage;
@@ -497,11 +497,11 @@ public class MainActivity extends SwingMainActivity implements SwingWebViewChang
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkUri = FileProvider.getUriForFile(ctxt, context.getPackageName() + ".provider", file);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    startActivity(intent1);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                    installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    startActivity(installIntent);
                     unregisterReceiver(this);
                 } else {
                     Intent install = new Intent(Intent.ACTION_VIEW);
