@@ -1,6 +1,5 @@
 package com.belvirio.swing_module.system.utils;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
@@ -69,7 +68,7 @@ public class SwingUtils {
             }
         }
         if (root instanceof ImageView) {
-            ((ImageView) root).setImageDrawable((Drawable) null);
+            ((ImageView) root).setImageDrawable(null);
         }
     }
 
